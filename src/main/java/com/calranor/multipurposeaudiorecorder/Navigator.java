@@ -4,7 +4,9 @@ import android.app.AlarmManager;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -322,6 +324,8 @@ public class Navigator extends AppCompatActivity {
             stopService(myintent);
             view.setInt(R.id.buttonWidgetToggle, "setBackgroundResource", R.mipmap.widgetoff);
         }
+        AppWidgetManager widgetManager = AppWidgetManager.getInstance(this);
+        widgetManager.updateAppWidget(widgetManager.getAppWidgetIds(new ComponentName(this, appWidgetProvider.class)), view);
     }
 
     /**

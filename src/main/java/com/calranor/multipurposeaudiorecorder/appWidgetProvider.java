@@ -3,6 +3,7 @@ package com.calranor.multipurposeaudiorecorder;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -60,6 +61,8 @@ public class appWidgetProvider extends AppWidgetProvider {
           views.setInt(R.id.buttonWidgetToggle, "setBackgroundResource", R.mipmap.widgetoff);
         }
       }
+      appWidgetManager = AppWidgetManager.getInstance(context);
+      appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, appWidgetProvider.class)), views);
     }
   }
 
@@ -76,9 +79,5 @@ public class appWidgetProvider extends AppWidgetProvider {
     views.setOnClickPendingIntent(R.id.linearlayoutWidgetParent, pendingIntent);
 
     appWidgetManager.updateAppWidget(appWidgetId, views);
-    Intent intentUpdate = new Intent(context, appWidgetProvider.class);
-    intentUpdate.setAction("PreferencesUpdated");
-    intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-    context.sendBroadcast(intentUpdate);
   }
 }

@@ -44,14 +44,18 @@ public class NavigatorTest {
 
     /** Starts the app as its launcher does, with external storage mounted and ROOT in place. */
     static ActivityController<Navigator> launch() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new File(FileManager.ROOT).mkdirs();
+        mountStorage();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(Navigator.class.getName(), launch.getComponent().getClassName());
         ActivityController<Navigator> controller = Robolectric.buildActivity(Navigator.class, launch).setup();
         idle(0);
         return controller;
+    }
+
+    static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(FileManager.ROOT).mkdirs();
     }
 
     static void idle(long millis) {
