@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -24,58 +20,14 @@ import android.widget.TextView;
 import com.samsung.android.sdk.gesture.SgestureHand;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.util.concurrent.TimeUnit;
-
-@RunWith(RobolectricTestRunner.class)
-public class NavigatorTest {
-
-    /** Starts the app as its launcher does, with external storage mounted and ROOT in place. */
-    static ActivityController<Navigator> launch() {
-        mountStorage();
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        assertEquals(Navigator.class.getName(), launch.getComponent().getClassName());
-        ActivityController<Navigator> controller = Robolectric.buildActivity(Navigator.class, launch).setup();
-        idle(0);
-        return controller;
-    }
-
-    static void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new File(FileManager.ROOT).mkdirs();
-    }
-
-    static void idle(long millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-    }
-
-    /** Lets the drawer's slide finish: Robolectric draws no frame by itself, so one is drawn here. */
-    static void settle(Activity activity) {
-        idle(1000);
-        View root = activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        idle(0);
-    }
-
-    /** Taps drawer item position as the user does, and lets the section change settle. */
-    static void tapDrawerItem(Navigator activity, int position) {
-        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getChildAt(position), position, 0);
-        settle(activity);
-    }
+public class NavigatorTest extends AppTestBase {
 
     private static Object section(Activity activity) {
         return activity.getFragmentManager().findFragmentById(R.id.content_frame);

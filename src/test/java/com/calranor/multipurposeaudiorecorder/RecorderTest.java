@@ -1,7 +1,5 @@
 package com.calranor.multipurposeaudiorecorder;
 
-import static com.calranor.multipurposeaudiorecorder.NavigatorTest.idle;
-import static com.calranor.multipurposeaudiorecorder.NavigatorTest.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -19,11 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -33,15 +28,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class RecorderTest {
+public class RecorderTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void mountStorage() {
-        NavigatorTest.mountStorage();
-    }
 
     /** Plays the host's part for a startService call: the next started intent must be ServiceRecorder's. */
     static ServiceController<ServiceRecorder> runStartedService() {
