@@ -151,7 +151,7 @@ private AdRequest.Builder adRequest;
 				date=datePicker.getDayOfMonth();
 				month=datePicker.getMonth();
 				year=datePicker.getYear();
-				editTextDate.setText(date+"-"+month+"-"+year);	
+				editTextDate.setText(date+"-"+(month+1)+"-"+year);	
 				dialogDate.dismiss();
 			}
 		});
