@@ -80,7 +80,7 @@ public class ScrollBarPlayerInfo extends View {
     canvas.drawLine(viewWidth / 16, (float)(viewHeight * 0.7), viewWidth * 14 / 16,  (float)(viewHeight * 0.7), paintLinebase);
 
     // draw the progress line
-    canvas.drawLine(viewWidth / 16, (float)(viewHeight * 0.7), viewWidth * 14/ 16 * X,  (float)(viewHeight * 0.7), paintLineProgress);
+    canvas.drawLine(viewWidth / 16, (float)(viewHeight * 0.7), viewWidth / 16 + (viewWidth * 14 / 16 - viewWidth / 16) * X,  (float)(viewHeight * 0.7), paintLineProgress);
 
 
 

@@ -1,6 +1,7 @@
 package com.calranor.multipurposeaudiorecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import org.junit.Before;
@@ -57,6 +60,18 @@ public abstract class AppTestBase {
         View root = activity.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         idle(0);
+    }
+
+    /** Asserts that each button of the row lies within the screen with a width and height, so the user can tap it. */
+    static void assertOnScreen(ViewGroup row) {
+        DisplayMetrics screen = row.getResources().getDisplayMetrics();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View button = row.getChildAt(i);
+            int[] at = new int[2];
+            button.getLocationOnScreen(at);
+            assertTrue(button.getWidth() > 0 && button.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                    && at[0] + button.getWidth() <= screen.widthPixels && at[1] + button.getHeight() <= screen.heightPixels);
+        }
     }
 
     /** Taps drawer item position as the user does, and lets the section change settle. */

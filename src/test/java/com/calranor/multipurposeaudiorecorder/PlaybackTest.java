@@ -115,6 +115,7 @@ public class PlaybackTest extends AppTestBase {
         recording("File1.mp3", 10000, 1000000L, 10);
         File newest = recording("File0.mp3", 62999, 2000000L, 10);
         Navigator activity = launch().get();
+        assertOnScreen((ViewGroup) activity.findViewById(R.id.ibRecorderPausePlay).getParent());
         assertEquals("File0.mp3", text(activity, R.id.tvPlayerFilename));
         assertEquals("01:02", text(activity, R.id.tvPlayerFileLength));
         View play = activity.findViewById(R.id.ibRecorderPausePlay);
@@ -212,6 +213,8 @@ public class PlaybackTest extends AppTestBase {
         View row = list.getChildAt(0);
         list.performItemClick(row, 0, 0);
         ViewGroup buttons = (ViewGroup) dropDown(row).getChildAt(1);
+        idle(0);
+        assertOnScreen(buttons);
         SeekBar bar = (SeekBar) ((ViewGroup) dropDown(row).getChildAt(0)).getChildAt(0);
         View playPause = buttons.getChildAt(5);
         Object fragment = activity.getFragmentManager().findFragmentById(R.id.content_frame);
@@ -275,17 +278,17 @@ public class PlaybackTest extends AppTestBase {
     @Test
     public void playbackInfoBarDrawsNameTimesAndProgress() {
         ScrollBarPlayerInfo bar = new ScrollBarPlayerInfo(app);
-        bar.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 800, 200);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 640, 160);
         bar.getViewTreeObserver().dispatchOnGlobalLayout();
-        bar.updateInfo(3725000, 1862500, "File3.mp3");
+        bar.updateInfo(90000, 30000, "Meeting.mp3");
         DrawnCanvas canvas = new DrawnCanvas();
         bar.draw(canvas);
 
-        assertEquals(List.of("File3.mp3", "00:31:02", "01:02:05"), canvas.texts);
-        assertArrayEquals(new float[]{50, 140, 700, 140}, canvas.lines.get(0), 0.01f);
-        assertArrayEquals(new float[]{50, 140, 350, 140}, canvas.lines.get(1), 0.01f);
+        assertEquals(List.of("Meeting.mp3", "00:00:30", "00:01:30"), canvas.texts);
+        assertArrayEquals(new float[]{40, 112, 560, 112}, canvas.lines.get(0), 0.01f);
+        assertArrayEquals(new float[]{40, 112, 213.33f, 112}, canvas.lines.get(1), 0.01f);
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -60,6 +61,8 @@ public class SchedulerTest extends AppTestBase {
     private static void schedule(SchedulerInputHelper screen, int month, int hour, String minutes) {
         screen.findViewById(R.id.editTextSchedulerDate).performClick();
         Dialog dates = ShadowDialog.getLatestDialog();
+        idle(0);
+        assertOnScreen((ViewGroup) dates.findViewById(R.id.buttonDateOK).getParent());
         ((DatePicker) dates.findViewById(R.id.datePickerScheduler)).updateDate(2026, month, 24);
         dates.findViewById(R.id.buttonDateOK).performClick();
         screen.findViewById(R.id.editTextSchedulerTime).performClick();
