@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ import java.util.concurrent.TimeUnit;
 /** Starts the app as its launcher does, and drives what Robolectric leaves to the host. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    final Application app = RuntimeEnvironment.getApplication();
 
     /** Mounts external storage with an empty FileManager.ROOT: its folder outlives each test. */
     @Before
@@ -48,6 +52,14 @@ public abstract class AppTestBase {
         ActivityController<Navigator> controller = Robolectric.buildActivity(Navigator.class, launch).setup();
         idle(0);
         return controller;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static void idle(long millis) {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.samsung.android.sdk.gesture.SgestureHand;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
@@ -119,7 +118,7 @@ public class NavigatorTest extends AppTestBase {
         assertTrue(activity.isFinishing());
 
         Navigator other = launch().get();
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(app).checkActivities(true);
         tapDrawerItem(other, 5);
         assertEquals("There is no email client installed.", ShadowToast.getTextOfLatestToast());
         assertFalse(other.isFinishing());

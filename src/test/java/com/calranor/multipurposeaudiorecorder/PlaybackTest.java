@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -21,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +39,6 @@ import java.util.List;
 
 public class PlaybackTest extends AppTestBase {
 
-    private final Application app = RuntimeEnvironment.getApplication();
 
     /** Puts a recording of the given length, age and size into FileManager.ROOT. */
     static File recording(String name, int durationMs, long modified, int bytes) throws Exception {
@@ -53,14 +50,6 @@ public class PlaybackTest extends AppTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file)),
                 new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         return file;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static int imageOf(View button) {

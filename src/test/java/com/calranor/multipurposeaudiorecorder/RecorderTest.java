@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.media.MediaRecorder;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +28,6 @@ import java.io.File;
 
 public class RecorderTest extends AppTestBase {
 
-    private final Application app = RuntimeEnvironment.getApplication();
 
 
     /** Plays the host's part for a startService call: the next started intent must be ServiceRecorder's. */
@@ -112,7 +109,7 @@ public class RecorderTest extends AppTestBase {
         widget.findViewById(R.id.buttonWidgetToggle).performClick();
         idle(0);
         ServiceController<ServiceRecorder> service = runStartedService();
-        assertEquals("00:00:00", ((TextView) widget.findViewById(R.id.textViewWidgetTimer)).getText().toString());
+        assertEquals("00:00:00", text(widget, R.id.textViewWidgetTimer));
         assertEquals(R.mipmap.widgeton, backgroundOf(widget));
 
         widget.findViewById(R.id.linearlayoutWidgetParent).performClick();

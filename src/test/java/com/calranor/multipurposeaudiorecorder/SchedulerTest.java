@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,12 +20,10 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -39,7 +36,6 @@ import java.util.List;
 
 public class SchedulerTest extends AppTestBase {
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
     /** Opens the Schedule section and its Add menu, and returns the input screen that it starts. */
@@ -51,10 +47,6 @@ public class SchedulerTest extends AppTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SchedulerInputHelper.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SchedulerInputHelper.class, intent).setup().get();
-    }
-
-    private static String text(SchedulerInputHelper screen, int id) {
-        return ((EditText) screen.findViewById(id)).getText().toString();
     }
 
     /** Fills date (0-based month), time and duration as the user does, then presses OK. */
@@ -162,7 +154,7 @@ public class SchedulerTest extends AppTestBase {
             assertEquals(i == 0 ? View.GONE : View.VISIBLE, row.findViewById(R.id.ibSchedulerItemDelete).getVisibility());
         }
         assertEquals("Duration : 5 minutes",
-                ((TextView) list.getChildAt(0).findViewById(R.id.tvSchedulerItemDuration)).getText().toString());
+                text(list.getChildAt(0), R.id.tvSchedulerItemDuration));
     }
 
     @Test
