@@ -40,6 +40,9 @@ public class FileManager {
      */
     public String getNextFilename(){
         fileList = file.listFiles();
+        if (fileList == null) {
+            fileList = new File[0];
+        }
         if (fileList.length > 0) {
             String lastRecordName = fileList[fileList.length - 1].getName().replace("File", "").replace(".mp3", "");
             lastRecordName = "File" + (Integer.parseInt(lastRecordName) + 1) + ".mp3";
@@ -58,8 +61,8 @@ public class FileManager {
         return ROOT + "/File" + lastRecord + ".mp3";
     }
     private boolean getSDStatus(){
-        // Storage counts as present for any state except "unmounted" and "removed".
-        if (!"unmounted".equals(android.os.Environment.getExternalStorageState()) && !"removed".equals(android.os.Environment.getExternalStorageState())) {
+        // Storage counts as present only when it is mounted for writing.
+        if (Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
             return true;
         }else{
             Toast.makeText(context, "No SD Card Detected", Toast.LENGTH_LONG).show();
@@ -68,16 +71,21 @@ public class FileManager {
     }
 
     /**
-     * File sorts by path text, so File10 comes before File2.
+     * File sorts by path text, so File10 comes before File2. A folder that cannot be listed gives
+     * an empty array.
      */
     public File[] getFileList(){
         File[] files = file.listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
         Arrays.sort(files);
         return files;
     }
 
     public int getFileCount(){
-        return file.listFiles().length;
+        File[] files = file.listFiles();
+        return files == null ? 0 : files.length;
     }
 
     /**

@@ -127,6 +127,7 @@ public class Navigator extends AppCompatActivity {
 
         TriggerDBHelper mDbHelper = new TriggerDBHelper(this);
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
+        mDbHelper.close();
 
         app_bar = (Toolbar) findViewById(R.id.app_bar_id);
         setSupportActionBar(app_bar);
@@ -222,8 +223,9 @@ public class Navigator extends AppCompatActivity {
         navDrawerItemsChild.add(new NavDrawerItem(navMenuTitlesChild[1], navMenuIconsChild.getResourceId(1, -1)));
 
 
-        // Recycle the typed array
+        // Recycle the typed arrays
         navMenuIcons.recycle();
+        navMenuIconsChild.recycle();
 
         draweradapter = new NavDrawerListAdapter(getApplicationContext(), navDrawerItems);
         expandableDrawerAdapter = new NavigatorExpandableAdapter(getApplicationContext(), navDrawerItems,navDrawerItemsChild);
@@ -300,6 +302,17 @@ public class Navigator extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (gesterhand != null) {
+            gesterhand.stop();
+        }
+        if (SypVoiceRecorderapplication.navigatorInstance == this) {
+            SypVoiceRecorderapplication.navigatorInstance = null;
+        }
+        super.onDestroy();
     }
 
 

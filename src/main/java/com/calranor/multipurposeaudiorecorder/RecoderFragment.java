@@ -37,6 +37,10 @@ public class RecoderFragment extends Fragment {
     private static String TAG = RecoderFragment.class.getSimpleName();
     //Media player
     private MediaPlayer player = new MediaPlayer();
+    //Whether the player holds a prepared recording, so it can start and seek
+    private boolean playerPrepared = false;
+    //Resets the play button when playback ends, set on each new player
+    private MediaPlayer.OnCompletionListener completionListener;
     //Used to track the thread of player - To update the progress
     private Thread progressPlayer;
     //The area where the user should click to begin recording
@@ -79,6 +83,7 @@ public class RecoderFragment extends Fragment {
         // Each new view starts with a fresh player. updateAudioData below replaces it again when a
         // recording exists, so the completion listener at the end of this method is attached to
         // that prepared player.
+        player.release();
         player = new MediaPlayer();
 
         sbAudioTracker = (SeekBar) view.findViewById(R.id.sbRecorder);
@@ -206,7 +211,7 @@ public class RecoderFragment extends Fragment {
                         //Player is not null and the player is playing - Pause the player - Update the play button image
                         player.pause();
                         ibPlayPause.setImageResource(R.drawable.ic_play);
-                    } else if (player != null) {
+                    } else if (player != null && playerPrepared) {
                         //Player is not null but player is not playing - start the player - update the play/pause button
                         player.start();
                         // A new thread is built for each start because a Thread can only be
@@ -302,7 +307,7 @@ public class RecoderFragment extends Fragment {
                         player.seekTo(0);
                         sbAudioTracker.setProgress(0);
                         ibPlayPause.setImageResource(R.drawable.ic_play);
-                    } else if (player != null) {
+                    } else if (player != null && playerPrepared) {
                         player.seekTo(0);
                         sbAudioTracker.setProgress(0);
                     }
@@ -347,7 +352,9 @@ public class RecoderFragment extends Fragment {
                 // Maps bar progress back to milliseconds. With duration 120000, progress 25 and
                 // max 100, this gives 30000, shown as "00:30". It also fires for the progress
                 // thread's own updates.
-                tvAudioFileDurationTracker.setText(formatTime((player.getDuration() * seekBar.getProgress() / seekBar.getMax())));
+                if (playerPrepared) {
+                    tvAudioFileDurationTracker.setText(formatTime((player.getDuration() * seekBar.getProgress() / seekBar.getMax())));
+                }
             }
 
             @Override
@@ -357,17 +364,20 @@ public class RecoderFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeks only when the drag ends, not while the thumb moves.
-                player.seekTo((player.getDuration() * seekBar.getProgress() / sbAudioTracker.getMax()));
+                if (playerPrepared) {
+                    player.seekTo((player.getDuration() * seekBar.getProgress() / sbAudioTracker.getMax()));
+                }
             }
         });
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        completionListener = new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // Once playback ends isPlaying() is false, so the progress thread leaves its loop
                 // by itself. Only the icon needs resetting.
                 ibPlayPause.setImageResource(R.drawable.ic_play);
             }
-        });
+        };
+        player.setOnCompletionListener(completionListener);
         return view;
     }
 
@@ -379,10 +389,11 @@ public class RecoderFragment extends Fragment {
 
     @Override
     public void onPause() {
-        //Stop the playback
+        //Pause the playback
         if (player != null && player.isPlaying()) {
-            // Playback is halted whenever the fragment leaves the foreground.
-            player.stop();
+            // Playback is paused whenever the fragment leaves the foreground, so Play can resume it.
+            player.pause();
+            ibPlayPause.setImageResource(R.drawable.ic_play);
         }
         //App is sent to background
         super.onPause();
@@ -392,6 +403,13 @@ public class RecoderFragment extends Fragment {
 
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        context.unregisterReceiver(broadcastRecieverServiceFirst);
+        player.release();
+        super.onDestroyView();
     }
 
     @Override
@@ -439,6 +457,7 @@ public class RecoderFragment extends Fragment {
 
         // Reset before loading so a previous file's position is not shown.
         sbAudioTracker.setProgress(0);
+        playerPrepared = false;
 
         if (fileList.length > 0) {
 
@@ -448,14 +467,18 @@ public class RecoderFragment extends Fragment {
                 tvAudioFileName.setText(audioFile.getName());
 
                 //Prepare the player with the file
+                player.release();
                 player = new MediaPlayer();
+                player.setOnCompletionListener(completionListener);
                 player.setDataSource(context, Uri.fromFile(audioFile));
                 // prepare() is synchronous and reads the file on the calling thread. getDuration()
                 // is only used after it returns.
                 player.prepare();
+                playerPrepared = true;
                 tvAudioFileDuration.setText(formatTime(player.getDuration()));
             } catch (Exception e) {
-                // Failures are only logged. The file name may already be shown while the duration
+                // Failures are only logged and leave playerPrepared false, so Play, Stop and the seek
+                // bar leave the player alone. The file name may already be shown while the duration
                 // text keeps its previous value.
                 e.printStackTrace();
             }

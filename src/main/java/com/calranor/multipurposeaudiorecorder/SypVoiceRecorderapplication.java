@@ -5,7 +5,7 @@ import android.content.Context;
 
 /**
  * Holds the application context for classes built before they get one of their own, and the
- * running Navigator, which Navigator publishes in its onCreate.
+ * running Navigator, which Navigator publishes in its onCreate and clears in its onDestroy.
  */
 public class SypVoiceRecorderapplication extends Application {
 

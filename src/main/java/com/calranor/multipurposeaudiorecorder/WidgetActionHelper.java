@@ -33,5 +33,6 @@ public class WidgetActionHelper extends Activity {
         context.stopService(intentService);
       }
     }
+    finish();
   }
 }

@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -100,10 +102,14 @@ public class PlaybackTest extends AppTestBase {
         click(empty.findViewById(R.id.ibRecorderDelete));
         assertEquals(R.drawable.ic_play, imageOf(empty.findViewById(R.id.ibRecorderPausePlay)));
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        Object emptySection = empty.getFragmentManager().findFragmentById(R.id.content_frame);
+        seek(emptySection, (SeekBar) empty.findViewById(R.id.sbRecorder), 50);
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf((MediaPlayer) ReflectionHelpers.getField(emptySection, "player")).getState());
 
         recording("File1.mp3", 10000, 1000000L, 10);
         File newest = recording("File0.mp3", 62999, 2000000L, 10);
-        Navigator activity = launch().get();
+        ActivityController<Navigator> controller = launch();
+        Navigator activity = controller.get();
         assertOnScreen((ViewGroup) activity.findViewById(R.id.ibRecorderPausePlay).getParent());
         assertEquals("File0.mp3", text(activity, R.id.tvPlayerFilename));
         assertEquals("01:02", text(activity, R.id.tvPlayerFileLength));
@@ -113,6 +119,10 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(DataSource.toDataSource(app, Uri.fromFile(newest)), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
         assertEquals(R.drawable.ic_pause, imageOf(play));
+        controller.pause().resume();
+        assertFalse(player.isPlaying());
+        click(play);
+        assertTrue(player.isPlaying());
 
         idle(7000);
         click(activity.findViewById(R.id.ibRecorderBackward10));
@@ -149,10 +159,32 @@ public class PlaybackTest extends AppTestBase {
 
         click(activity.findViewById(R.id.ibRecorderDelete));
         assertTrue(newest.exists());
+        MediaPlayer player = ReflectionHelpers.getField(activity.getFragmentManager().findFragmentById(R.id.content_frame), "player");
         confirmDelete();
         assertFalse(newest.exists());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals("File1.mp3", text(activity, R.id.tvPlayerFilename));
         assertEquals("00:10", text(activity, R.id.tvPlayerFileLength));
+    }
+
+    @Test
+    public void recorderSectionLeavesAnUnreadableNewestRecordingUnplayedButDeletable() throws Exception {
+        recording("File1.mp3", 10000, 1000000L, 10);
+        File unreadable = new File(FileManager.ROOT, "File2.mp3");
+        unreadable.createNewFile();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(unreadable)), new IOException("unreadable"));
+        Navigator activity = launch().get();
+        Object section = activity.getFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals("File2.mp3", text(activity, R.id.tvPlayerFilename));
+        click(activity.findViewById(R.id.ibRecorderPausePlay));
+        click(activity.findViewById(R.id.ibRecorderStop));
+        seek(section, (SeekBar) activity.findViewById(R.id.sbRecorder), 50);
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf((MediaPlayer) ReflectionHelpers.getField(section, "player")).getState());
+
+        click(activity.findViewById(R.id.ibRecorderDelete));
+        confirmDelete();
+        assertFalse(unreadable.exists());
+        assertEquals("File1.mp3", text(activity, R.id.tvPlayerFilename));
     }
 
     @Test
@@ -323,8 +355,12 @@ public class PlaybackTest extends AppTestBase {
         new File(FileManager.ROOT, "File0.mp3").delete();
         new File(FileManager.ROOT).delete();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        new FileManager(app);
+        FileManager absent = new FileManager(app);
         assertEquals("No SD Card Detected", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(FileManager.ROOT).exists());
+        assertEquals(0, absent.getFileList().length);
+        assertEquals(0, absent.getFileCount());
+        assertEquals(FileManager.ROOT + "/File0.mp3", absent.getNextFilename());
+        assertEquals("--.--", text(launch().get(), R.id.tvPlayerFilename));
     }
 }

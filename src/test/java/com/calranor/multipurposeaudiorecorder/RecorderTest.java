@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,6 +97,8 @@ public class RecorderTest extends AppTestBase {
         tap(face, x, y);
         stopHandedOn(service);
         idle(0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(section, "player")).getState());
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(ServiceRecorder.BROADCAST_UI_UPDATES)).size());
         assertNotSame(section, activity.getFragmentManager().findFragmentById(R.id.content_frame));
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof RecoderFragment);
     }

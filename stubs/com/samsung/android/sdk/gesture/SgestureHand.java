@@ -1,5 +1,6 @@
-// Stand-in for the device's hand gesture sensor. It keeps the started listener; deliver() plays
-// the part of the sensor and hands a gesture to it on the looper given at construction.
+// Stand-in for the device's hand gesture sensor. It keeps the started listener until stop();
+// deliver() plays the part of the sensor and hands a gesture to it on the looper given at
+// construction.
 package com.samsung.android.sdk.gesture;
 
 import android.os.Handler;
@@ -38,6 +39,10 @@ public class SgestureHand {
 
     public void start(int type, ChangeListener listener) {
         this.listener = listener;
+    }
+
+    public void stop() {
+        listener = null;
     }
 
     public void deliver(final Info info) {
