@@ -140,12 +140,16 @@ public class PlayerAdapter extends BaseAdapter {
           }
 
         try {
-            // A MediaPlayer is created for each bound row just to read its duration. If create
-            // fails and returns null, the catch leaves the remaining fields holding the recycled
-            // row's old text.
+            // A MediaPlayer is created for each bound row just to read its duration, and released
+            // right after. If create fails and returns null, the duration shows "--:-".
             mediaPlayer = MediaPlayer.create(context, Uri.fromFile(fileList[position].getAbsoluteFile()));
             holder.name.setText(fileList[position].getName());
-            holder.duration.setText(formatTime(mediaPlayer.getDuration()));
+            if (mediaPlayer != null) {
+                holder.duration.setText(formatTime(mediaPlayer.getDuration()));
+                mediaPlayer.release();
+            } else {
+                holder.duration.setText("--:-");
+            }
             GregorianCalendar stamp = new GregorianCalendar();
             stamp.setTimeInMillis(fileList[position].lastModified());
             holder.date.setText(formatDate(fileList[position].lastModified()));

@@ -419,8 +419,8 @@ public class PlayerFragment extends Fragment {
 	}
 
 	/**
-	 * This stops any current playback, marks PLAYER_STATE true and plays the file on a fresh
-	 * MediaPlayer. Failures are only logged.
+	 * This stops any current playback, releases the previous player, marks PLAYER_STATE true and
+	 * plays the file on a fresh MediaPlayer. Failures are only logged.
 	 */
 	private void playFile(File f) {
 		try {
@@ -431,6 +431,7 @@ public class PlayerFragment extends Fragment {
 			edit.putBoolean(PLAYER_STATE, true);
 			edit.commit();
 
+			player.release();
 			player = new MediaPlayer();
 			player.setDataSource(context, Uri.fromFile(f));
 			player.prepare();
@@ -481,7 +482,8 @@ public class PlayerFragment extends Fragment {
 	}
 
 	/**
-	 * This stops and releases the player only when it is playing. Otherwise the player is left as
+	 * This stops and releases the player only when it is playing, and puts an idle one in its
+	 * place so the row's controls never reach a released player. Otherwise the player is left as
 	 * is.
 	 */
 	private void stopFile() {
@@ -489,6 +491,7 @@ public class PlayerFragment extends Fragment {
 			if (player != null && player.isPlaying()) {
 				player.stop();
 				player.release();
+				player = new MediaPlayer();
 			}
 		} catch (Exception e) {
 			Log.d(TAG, " Exception occurent while stopping" + e.toString());
@@ -504,6 +507,7 @@ public class PlayerFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		context.unregisterReceiver(playerReciever);
+		player.release();
 		super.onDestroy();
 
 	}

@@ -75,6 +75,9 @@ public class SchedulerAdapter extends BaseAdapter {
      * Query the database again and update the cursor to point to the database latest state
      */
     public void updateCursor() {
+        if (cursor != null) {
+            cursor.close();
+        }
         // All rows and columns, no ORDER BY, so list order is whatever SQLite returns.
         cursor = db.query(TriggerDBHelper.TABLE_NAME, null, null, null
                 , null, null, null);
@@ -158,7 +161,6 @@ public class SchedulerAdapter extends BaseAdapter {
         holder.tvDateTime.setText(cursor.getString(cursor.getColumnIndex(TriggerDBHelper.C_TRIGGER_VALUE)));
         holder.tvDuration.setText("Duration : " + cursor.getString(cursor.getColumnIndex(TriggerDBHelper.C_DURATION)) + " minutes");
 
-        updateCursor();
         return convertView;
     }
 

@@ -189,6 +189,9 @@ private AdRequest.Builder adRequest;
 					value= formatDate(cal);
 					/*call to the register function where the detail will be put into database*/
 					updateDatabase(value,Integer.parseInt(editTextDuration.getText().toString()));
+					/*updateDatabase finishes this screen only when the row was stored; a refused row gets no alarm*/
+					if(!isFinishing())
+						return;
 					AlarmManager alarm =(AlarmManager) getSystemService(Context.ALARM_SERVICE);
 					Intent intentPending = new Intent(getApplicationContext(),ServiceRecorder.class);
 					
@@ -202,7 +205,7 @@ private AdRequest.Builder adRequest;
 					/*Giving an id for each alarm to be used further to modify*/
 					PendingIntent pintent = PendingIntent.getService(getApplicationContext(), getRowID(), intentPending, 0);
 					Log.d(TAG, " Check the object created : "+getRowID());
-					alarm.set(AlarmManager.RTC, cal.getTimeInMillis(), pintent);
+					alarm.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pintent);
 					
 				}
 				

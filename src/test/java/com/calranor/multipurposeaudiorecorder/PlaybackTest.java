@@ -210,9 +210,12 @@ public class PlaybackTest extends AppTestBase {
         assertEquals("00:05", text(second, R.id.textViewListFileDuration));
         assertEquals("1 Kb", text(second, R.id.TextViewListFileSize));
 
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(list.getAdapter(), "mediaPlayer")).getState());
         list.performItemClick(first, 0, 0);
         assertEquals(View.VISIBLE, dropDown(first).getVisibility());
+        MediaPlayer firstPlayer = ReflectionHelpers.getField(activity.getFragmentManager().findFragmentById(R.id.content_frame), "player");
         list.performItemClick(second, 1, 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstPlayer).getState());
         assertEquals(View.GONE, dropDown(first).getVisibility());
         assertEquals(View.VISIBLE, dropDown(second).getVisibility());
         MediaPlayer player = ReflectionHelpers.getField(activity.getFragmentManager().findFragmentById(R.id.content_frame), "player");
@@ -278,6 +281,8 @@ public class PlaybackTest extends AppTestBase {
         app.sendBroadcast(new Intent("update_plaYer_view"));
         idle(0);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        click(playPause);
+        click(buttons.getChildAt(4));
     }
 
     /** Records what the playback info bar draws. */

@@ -3,6 +3,7 @@ package com.calranor.multipurposeaudiorecorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
@@ -113,7 +115,7 @@ public class SchedulerTest extends AppTestBase {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(AlarmManager.RTC, alarm.getType());
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(2026, at.get(Calendar.YEAR));
         assertEquals(Calendar.DECEMBER, at.get(Calendar.MONTH));
         assertEquals(24, at.get(Calendar.DAY_OF_MONTH));
@@ -124,10 +126,17 @@ public class SchedulerTest extends AppTestBase {
         assertEquals(2, started.getIntExtra(ServiceRecorder.DURATION_RECORD, 0));
         assertEquals(id, started.getIntExtra(SchedulerInputHelper.TRIGGER_NAME, -1));
 
+        schedule(openInputScreen(activity), 11, 9, "1");
         SchedulerInputHelper again = openInputScreen(activity);
         schedule(again, 11, 15, "3");
         assertEquals("Another recording scheduled at the same time, please select a different time.", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
+        int atNine = 0;
+        for (ShadowAlarmManager.ScheduledAlarm each : alarms.getScheduledAlarms()) {
+            at.setTimeInMillis(each.getTriggerAtMs());
+            atNine += at.get(Calendar.HOUR_OF_DAY) == 9 ? 1 : 0;
+        }
+        assertEquals(1, atNine);
         again.findViewById(R.id.buttoSchedulerCANCEL).performClick();
         assertTrue(again.isFinishing());
     }
@@ -146,6 +155,9 @@ public class SchedulerTest extends AppTestBase {
         settle(activity);
         ListView list = (ListView) activity.findViewById(R.id.listViewScheduler);
         assertEquals(View.GONE, activity.findViewById(R.id.llEmptySchedulerView).getVisibility());
+        Cursor shown = ReflectionHelpers.getField(list.getAdapter(), "cursor");
+        list.getAdapter().getView(0, null, list);
+        assertSame(shown, ReflectionHelpers.getField(list.getAdapter(), "cursor"));
         int[] colours = {R.color.green1, R.color.tint_yellow, R.color.crimson};
         for (int i = 0; i < 3; i++) {
             View row = list.getChildAt(i);
@@ -166,8 +178,10 @@ public class SchedulerTest extends AppTestBase {
         settle(activity);
         assertEquals(1, alarms.getScheduledAlarms().size());
         ListView list = (ListView) activity.findViewById(R.id.listViewScheduler);
+        Cursor shown = ReflectionHelpers.getField(list.getAdapter(), "cursor");
         list.getChildAt(0).findViewById(R.id.ibSchedulerItemCancel).performClick();
         settle(activity);
+        assertTrue(shown.isClosed());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(3, stateOf(1));
         assertEquals(activity.getResources().getColor(R.color.crimson), colourOf(list.getChildAt(0)));
