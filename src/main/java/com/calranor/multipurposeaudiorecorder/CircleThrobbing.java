@@ -122,11 +122,11 @@ public class CircleThrobbing extends View {
         // centerX/4, so it flickers between sizes; the gradient fades out at 3/4 of the radius.
         if (radius >= centerX/4 && prefs.getBoolean(ServiceRecorder.IS_SERVICE_STARTED,false)) {
             paint.setStyle(Paint.Style.FILL);
-            gradient = new RadialGradient((float) centerX,(float) centerY,(float)(radius * 3 / 4), Color.parseColor("#99FF1111"), Color.parseColor("#0085AD33"), Shader.TileMode.CLAMP);
+            gradient = new RadialGradient(centerX, centerY, radius * 3 / 4, Color.parseColor("#99FF1111"), Color.parseColor("#0085AD33"), Shader.TileMode.CLAMP);
             paint.setShader(gradient);
             paint.setAntiAlias(true);
 
-            canvas.drawCircle((float) centerX, (float) centerY, (float) radius, (Paint) paint);
+            canvas.drawCircle(centerX, centerY, radius, paint);
         }
 
         // The recording flag is read from shared preferences on every frame, so colors follow the
@@ -146,28 +146,28 @@ public class CircleThrobbing extends View {
 
         // Layout uses maxRadius R: ring at 2R/3, button centered at (+R/2,+R/2) with radius R/6,
         // timer centered at (+R/2,-R/2) with radius R/3.
-        canvas.drawCircle((float) centerX, (float) centerY, (float) (maxRadius * 2 / 3), (Paint) paintOuterCircle);
-        canvas.drawBitmap(mic, (float) (centerX - (float) (micX / 2)), (float) (centerY - (float) (micY / 2)), (Paint) paintBitmap);
-        canvas.drawCircle((float)(centerX+maxRadius*0.5), (float)(centerY+maxRadius*0.5), (float) (maxRadius / 6), (Paint) paintButton);
-        canvas.drawCircle((float)(centerX+maxRadius*0.5), (float)(centerY+maxRadius*0.5), (float) (maxRadius / 10), (Paint) paintStatus);
+        canvas.drawCircle(centerX, centerY, maxRadius * 2 / 3, paintOuterCircle);
+        canvas.drawBitmap(mic, centerX - micX / 2, centerY - micY / 2, paintBitmap);
+        canvas.drawCircle((float)(centerX+maxRadius*0.5), (float)(centerY+maxRadius*0.5), maxRadius / 6, paintButton);
+        canvas.drawCircle((float)(centerX+maxRadius*0.5), (float)(centerY+maxRadius*0.5), maxRadius / 10, paintStatus);
         // The ring is drawn after the filled button and status dot so its stroke stays on top.
-        canvas.drawCircle((float)(centerX+maxRadius*0.5), (float)(centerY+maxRadius*0.5), (float) (maxRadius / 6), (Paint) paintOuterCircle);
+        canvas.drawCircle((float)(centerX+maxRadius*0.5), (float)(centerY+maxRadius*0.5), maxRadius / 6, paintOuterCircle);
         pathButtonMessage = new Path();
         // Path.addArc with plain float bounds exists only from Lollipop; older devices get a full
         // circle. The arc starts at 135 degrees and sweeps 180 degrees counterclockwise.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            pathButtonMessage.addArc((float)(centerX+maxRadius*0.5-(float) (maxRadius / 4)), (float)(centerY+maxRadius*0.5-(float) (maxRadius / 4)),(float) (centerX+maxRadius*0.5+(float) (maxRadius / 4)), (float) (centerY+maxRadius*0.5+(float) (maxRadius / 4)), 135, -180);
+            pathButtonMessage.addArc((float)(centerX+maxRadius*0.5-maxRadius / 4), (float)(centerY+maxRadius*0.5-maxRadius / 4),(float) (centerX+maxRadius*0.5+maxRadius / 4), (float) (centerY+maxRadius*0.5+maxRadius / 4), 135, -180);
         }else{
-            pathButtonMessage.addCircle((float)(centerX+maxRadius*0.5), (float)(centerY+maxRadius*0.5), (float) (maxRadius / 4), Path.Direction.CCW);
+            pathButtonMessage.addCircle((float)(centerX+maxRadius*0.5), (float)(centerY+maxRadius*0.5), maxRadius / 4, Path.Direction.CCW);
         }
-        canvas.drawTextOnPath(getResources().getString(R.string.buttonText), pathButtonMessage, 0.0f, 20.0f, (Paint) paintButtonText);
+        canvas.drawTextOnPath(getResources().getString(R.string.buttonText), pathButtonMessage, 0.0f, 20.0f, paintButtonText);
         // The shadowed fill comes first, then the outline stroke over it.
-        canvas.drawCircle((float) (centerX+maxRadius*0.5), (float) (centerY-maxRadius*0.5), (float) (maxRadius / 3), (Paint) paintTimerCircle);
-        canvas.drawCircle((float) (centerX+maxRadius*0.5), (float) (centerY-maxRadius*0.5), (float) (maxRadius / 3), (Paint) paintTimeOutLineCircle);
-        paintText.setTextSize((float) maxRadius / 8);
+        canvas.drawCircle((float) (centerX+maxRadius*0.5), (float) (centerY-maxRadius*0.5), maxRadius / 3, paintTimerCircle);
+        canvas.drawCircle((float) (centerX+maxRadius*0.5), (float) (centerY-maxRadius*0.5), maxRadius / 3, paintTimeOutLineCircle);
+        paintText.setTextSize(maxRadius / 8);
         // ascent() is negative, so subtracting half of it moves the baseline down to roughly
         // center the text vertically.
-        canvas.drawText(DisplayTime, (float) ((centerX+maxRadius*0.5)-(float) (maxRadius / 3)+(float) (maxRadius / 8)), (float) (centerY-maxRadius*0.5-paintText.ascent()/2), (Paint) paintText);
+        canvas.drawText(DisplayTime, (float) ((centerX+maxRadius*0.5)-maxRadius / 3+maxRadius / 8), (float) (centerY-maxRadius*0.5-paintText.ascent()/2), paintText);
         // Invalidating from onDraw schedules the next frame at once, which drives the throbbing
         // and picks up new displayTime text.
         invalidate();
@@ -312,7 +312,7 @@ public class CircleThrobbing extends View {
      * (400,300), R 300 gives [500,400,600,500].
      */
     public float[] activeArea(){
-        float number = (float) (maxRadius/6);
+        float number = maxRadius/6;
         float centerOfCircleX = (float)(centerX+maxRadius*0.5);
         float centerOfCircleY = (float)(centerY+maxRadius*0.5);
 

@@ -51,13 +51,13 @@ public class PlayerAdapter extends BaseAdapter {
         // dereference it.
         fileList = fileManager.getFileList();
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Arrays.sort(fileList, new Comparator() {
+            Arrays.sort(fileList, new Comparator<File>() {
                 // Comparing with < and == avoids subtracting two longs, which could overflow an
                 // int cast.
-                public int compare(Object o1, Object o2) {
+                public int compare(File o1, File o2) {
 
-                    long lastModified_1 = ((File) o1).lastModified();
-                    long lastModified_2 = ((File) o2).lastModified();
+                    long lastModified_1 = o1.lastModified();
+                    long lastModified_2 = o2.lastModified();
 
                     if(lastModified_1 < lastModified_2) {
                         return -1;

@@ -179,10 +179,10 @@ public class RecoderFragment extends Fragment {
                                 // System.nanoTime() of 100.9 s stores 100.
                                 context.startService(intent_service);
                                 //Store the first time we pressed start to prevent user to stop pressed before 2second
-                                startTime = (long) (System.nanoTime() / 1000000000);
+                                startTime = System.nanoTime() / 1000000000;
                             } else if (prefs.getBoolean(ServiceRecorder.IS_SERVICE_STARTED, false)) {
                                 //Check if 2 seconds has passed
-                                if (((long) (System.nanoTime() / 1000000000)) - startTime > 2) {
+                                if (System.nanoTime() / 1000000000 - startTime > 2) {
                                     //Tasks to do
                                     context.stopService(intent_service);
                                     customView.stop();
@@ -499,7 +499,7 @@ public class RecoderFragment extends Fragment {
         String stringValue;
         int intervalSeconds, seconds, minutes;
 
-        intervalSeconds = (int) dur / 1000;
+        intervalSeconds = dur / 1000;
         seconds = intervalSeconds % 60;
         minutes = intervalSeconds / 60;
 

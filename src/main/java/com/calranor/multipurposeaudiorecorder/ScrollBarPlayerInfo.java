@@ -42,7 +42,7 @@ public class ScrollBarPlayerInfo extends View {
     totalTime = getFormatedTime(duration);
     this.elapsedTime = getFormatedTime(elapsedTime);
     this.fileName = fileName;
-    X = (((float)elapsedTime)/((float)duration));
+    X = ((float)elapsedTime)/duration;
   }
 
   public ScrollBarPlayerInfo(Context context) {
