@@ -190,7 +190,7 @@ public class PlayerFragment extends Fragment {
 								PorterDuff.Mode.SRC_IN);
 
 				// SeekBar.getThumb exists only from API 16.
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
 					seekBarPlayer.getThumb().setColorFilter(
 							getResources().getColor(R.color.tint_yellow),

@@ -320,7 +320,7 @@ private AdRequest.Builder adRequest;
 	    	dateTime = dateTime + c.get(Calendar.MINUTE);
 	    }
 	    
-	    if(c.get(Calendar.AM_PM) == 0)
+	    if(c.get(Calendar.AM_PM) == Calendar.AM)
 	    	dateTime = dateTime+" AM";
 	    else
 	    	dateTime = dateTime+" PM";
