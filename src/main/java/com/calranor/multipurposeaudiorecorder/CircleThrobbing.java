@@ -281,7 +281,6 @@ public class CircleThrobbing extends View {
     public String getCounter(){
         Long now = System.nanoTime() / 1000000000;
         long hoursCount = 0;
-        second = 0;
         second = now - noteTime;
         long minutesCount;
         if (now - noteTime >= 60) {

@@ -43,10 +43,6 @@ public class FileManager {
         if (fileList == null) {
             fileList = new File[0];
         }
-        if (fileList.length > 0) {
-            String lastRecordName = fileList[fileList.length - 1].getName().replace("File", "").replace(".mp3", "");
-            lastRecordName = "File" + (Integer.parseInt(lastRecordName) + 1) + ".mp3";
-        }
         int i = 0;
         int lastRecord = 0;
         while (i < fileList.length) {

@@ -126,7 +126,7 @@ public class Navigator extends AppCompatActivity {
 
 
         TriggerDBHelper mDbHelper = new TriggerDBHelper(this);
-        SQLiteDatabase db = mDbHelper.getReadableDatabase();
+        mDbHelper.getReadableDatabase();
         mDbHelper.close();
 
         app_bar = (Toolbar) findViewById(R.id.app_bar_id);
@@ -229,8 +229,6 @@ public class Navigator extends AppCompatActivity {
 
         draweradapter = new NavDrawerListAdapter(getApplicationContext(), navDrawerItems);
         expandableDrawerAdapter = new NavigatorExpandableAdapter(getApplicationContext(), navDrawerItems,navDrawerItemsChild);
-
-        new PlayerFragment();
 
         // This must run after drawerLayout, drawerList and navMenuTitles are assigned, because
         // selectItem uses all three. It does not touch cDrawerToggle, which is created below.
@@ -359,7 +357,6 @@ public class Navigator extends AppCompatActivity {
                 break;
 
             case 1:
-                fragmentManager = getFragmentManager();
                 SchedulerFragment schedulandTimers = new SchedulerFragment();
                 schedulandTimers.setContext(this);
 
@@ -499,7 +496,7 @@ public class Navigator extends AppCompatActivity {
             SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
             // id is an int, so the where clause is always a plain number comparison.
-            int delete = db.delete(TriggerDBHelper.TABLE_NAME, TriggerDBHelper.C_ID + "=" + id , null);
+            db.delete(TriggerDBHelper.TABLE_NAME, TriggerDBHelper.C_ID + "=" + id , null);
             db.close();
             mDbHelper.close();
         mAdapterObj.updateCursor();

@@ -74,8 +74,7 @@ public class NavigatorExpandableAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.drawer_list_item, null);
         }
 
-        ImageView icon;
-        icon = (ImageView) convertView.findViewById(R.id.icon);
+        ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
 
         TextView txtTitle = (TextView) convertView.findViewById(R.id.title);

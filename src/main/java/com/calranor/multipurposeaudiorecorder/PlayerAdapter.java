@@ -17,7 +17,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 /**
  * Lists recordings from FileManager. On KITKAT and later they are sorted oldest first by
@@ -150,8 +149,6 @@ public class PlayerAdapter extends BaseAdapter {
             } else {
                 holder.duration.setText("--:-");
             }
-            GregorianCalendar stamp = new GregorianCalendar();
-            stamp.setTimeInMillis(fileList[position].lastModified());
             holder.date.setText(formatDate(fileList[position].lastModified()));
             // Integer division truncates; 1536 bytes show as "1 Kb".
             holder.size.setText(fileList[position].length()/1024 + " Kb"); //The length is in bytes
@@ -197,8 +194,7 @@ public class PlayerAdapter extends BaseAdapter {
         Date mDate = new Date(date);
         // Formats with the default time zone and locale.
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateFormatted = formatter.format(mDate);
-        return dateFormatted;
+        return formatter.format(mDate);
     }
     static class ViewHolder {
         public TextView name, date, size, duration;

@@ -155,7 +155,6 @@ public class RecoderFragment extends Fragment {
         // Registered on the application context. The service broadcasts
         // ServiceRecorder.BROADCAST_UI_UPDATES to drive the timer display.
         context.registerReceiver(broadcastRecieverServiceFirst, new IntentFilter(ServiceRecorder.BROADCAST_UI_UPDATES));
-        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         intent_service = new Intent(context, ServiceRecorder.class);
         //Add on touch listener to draw and view animation and start the recording service
         customView.setOnTouchListener(new View.OnTouchListener() {

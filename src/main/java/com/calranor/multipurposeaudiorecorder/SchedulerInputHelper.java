@@ -257,7 +257,7 @@ private AdRequest.Builder adRequest;
 		if(flag)
 		finish();
 		else
-		Toast.makeText(this, "Another recording scheduled at the same time, please select a different time." , Toast.LENGTH_SHORT).show();;
+		Toast.makeText(this, "Another recording scheduled at the same time, please select a different time." , Toast.LENGTH_SHORT).show();
 	}
 	
 	
