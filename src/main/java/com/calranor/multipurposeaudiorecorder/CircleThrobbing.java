@@ -28,7 +28,7 @@ public class CircleThrobbing extends View {
 
     private static String TAG = CircleThrobbing.class.getSimpleName();
 
-    private Boolean flag = false;
+    private Boolean currentStatus = false;
 
     float centerX = 0;
     float centerY = 0;
@@ -262,17 +262,17 @@ public class CircleThrobbing extends View {
         // Whole seconds from the monotonic clock, unaffected by wall-clock changes; stop() resets
         // the start to 0.
         noteTime = System.nanoTime() / 1000000000;
-        flag = true;
+        currentStatus = true;
     }
     public void stop(){
         noteTime = 0;
-        flag = false;
+        currentStatus = false;
     }
     public Boolean getCurrentStatus(){
-        return flag;
+        return currentStatus;
     }
     public void setCurrentStatus(Boolean status){
-        flag = status;
+        currentStatus = status;
     }
     /**
      * Formats elapsed seconds as HH:MM:SS, e.g. 3725 s gives 01:02:05; hours past 99 print more
@@ -311,16 +311,16 @@ public class CircleThrobbing extends View {
      * (400,300), R 300 gives [500,400,600,500].
      */
     public float[] activeArea(){
-        float number = maxRadius/6;
+        float buttonRadius = maxRadius/6;
         float centerOfCircleX = (float)(centerX+maxRadius*0.5);
         float centerOfCircleY = (float)(centerY+maxRadius*0.5);
 
-        float[] xAxis = {0, 0, 0, 0};
-        xAxis[0] = centerOfCircleX-number;
-        xAxis[1] = centerOfCircleY-number;
-        xAxis[2] = centerOfCircleX+number;
-        xAxis[3] = centerOfCircleY+number;
+        float[] bounds = {0, 0, 0, 0};
+        bounds[0] = centerOfCircleX-buttonRadius;
+        bounds[1] = centerOfCircleY-buttonRadius;
+        bounds[2] = centerOfCircleX+buttonRadius;
+        bounds[3] = centerOfCircleY+buttonRadius;
 
-        return xAxis;
+        return bounds;
     }
 }

@@ -357,10 +357,10 @@ public class Navigator extends AppCompatActivity {
                 break;
 
             case 1:
-                SchedulerFragment schedulandTimers = new SchedulerFragment();
-                schedulandTimers.setContext(this);
+                SchedulerFragment schedulerFragment = new SchedulerFragment();
+                schedulerFragment.setContext(this);
 
-                fragmentManager.beginTransaction().replace(R.id.content_frame, schedulandTimers)
+                fragmentManager.beginTransaction().replace(R.id.content_frame, schedulerFragment)
                         .addToBackStack(this.getString(R.string.app_name)).commit();
                 drawerList.setItemChecked(2, true);
                 this.setTitle(this.getString(R.string.menu_time));

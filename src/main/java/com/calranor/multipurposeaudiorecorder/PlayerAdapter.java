@@ -168,23 +168,23 @@ public class PlayerAdapter extends BaseAdapter {
      * print in full.
      */
     public String formatTime(int pos) {
-        int minutes = pos / 1000;
-        minutes = minutes % 60 ;
-        int seconds = (pos / 1000) / 60;
+        int seconds = pos / 1000;
+        seconds = seconds % 60 ;
+        int minutes = (pos / 1000) / 60;
 
         String temp = "";
 
-        if(seconds < 10){
-            temp += "0" + seconds + ":";
-        }
-        else{
-            temp += seconds + ":";
-        }
         if(minutes < 10){
-            temp += "0" + minutes;
+            temp += "0" + minutes + ":";
         }
         else{
-            temp+= minutes;
+            temp += minutes + ":";
+        }
+        if(seconds < 10){
+            temp += "0" + seconds;
+        }
+        else{
+            temp+= seconds;
         }
 
 

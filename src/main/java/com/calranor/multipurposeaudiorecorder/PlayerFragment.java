@@ -86,7 +86,7 @@ public class PlayerFragment extends Fragment {
 		playerReciever = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context context, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 				stopFile();
 
 			}
@@ -134,7 +134,7 @@ public class PlayerFragment extends Fragment {
 			int i;
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, final View view,
+			public void onItemClick(AdapterView<?> parent, final View view,
 					final int position, long id) {
 
 				listPosition = position;
@@ -298,7 +298,7 @@ public class PlayerFragment extends Fragment {
 				ibShare.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						// This lets the receiving app read the shared file.
 						intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -331,10 +331,10 @@ private AdRequest.Builder adRequest;
 	private boolean validate()
 	{
 		
-		String time=editTextDuration.getText().toString();
+		String duration=editTextDuration.getText().toString();
 		String date=editTextDate.getText().toString();
-		String value=editTextTime.getText().toString();
-		if(time.compareTo("")!=0 &&date.compareTo("")!=0&&value.compareTo("")!=0)
+		String time=editTextTime.getText().toString();
+		if(duration.compareTo("")!=0 &&date.compareTo("")!=0&&time.compareTo("")!=0)
 		return true;
 		else
 			return false;

@@ -35,14 +35,14 @@ public class ScrollBarPlayerInfo extends View {
   private Context context;
   private RadialGradient gradient;
 
-  private float X = 0.0f;
+  private float progress = 0.0f;
 
 
   public void updateInfo(int duration, int elapsedTime, String fileName) {
     totalTime = getFormatedTime(duration);
     this.elapsedTime = getFormatedTime(elapsedTime);
     this.fileName = fileName;
-    X = ((float)elapsedTime)/duration;
+    progress = ((float)elapsedTime)/duration;
   }
 
   public ScrollBarPlayerInfo(Context context) {
@@ -80,7 +80,7 @@ public class ScrollBarPlayerInfo extends View {
     canvas.drawLine(viewWidth / 16, (float)(viewHeight * 0.7), viewWidth * 14 / 16,  (float)(viewHeight * 0.7), paintLinebase);
 
     // draw the progress line
-    canvas.drawLine(viewWidth / 16, (float)(viewHeight * 0.7), viewWidth / 16 + (viewWidth * 14 / 16 - viewWidth / 16) * X,  (float)(viewHeight * 0.7), paintLineProgress);
+    canvas.drawLine(viewWidth / 16, (float)(viewHeight * 0.7), viewWidth / 16 + (viewWidth * 14 / 16 - viewWidth / 16) * progress,  (float)(viewHeight * 0.7), paintLineProgress);
 
 
 
