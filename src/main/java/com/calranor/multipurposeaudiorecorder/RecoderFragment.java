@@ -221,11 +221,13 @@ public class RecoderFragment extends Fragment {
                                     sbAudioTracker.setProgress(0);
                                     while (player.isPlaying()) {
                                         sbAudioTracker.setProgress((player.getCurrentPosition() * sbAudioTracker.getMax() / player.getDuration()));
+                                        // Read here, so an update still queued when the view goes does not read the released player
+                                        final int position = player.getCurrentPosition();
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 //Update the time on the ui thread
-                                                tvAudioFileDurationTracker.setText(formatTime(player.getCurrentPosition()));
+                                                tvAudioFileDurationTracker.setText(formatTime(position));
                                             }
                                         });
                                         sleep(10);

@@ -146,6 +146,12 @@ public class PlaybackTest extends AppTestBase {
         click(play);
         click(activity.findViewById(R.id.ibRecorderForward10));
         assertAt(62999, player);
+
+        click(activity.findViewById(R.id.ibRecorderStop));
+        click(play);
+        Thread.sleep(200); // the progress thread runs in real time and queues its time updates
+        tapDrawerItem(activity, 2);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof PlayerFragment);
     }
 
     @Test
