@@ -219,12 +219,14 @@ public class PlayerFragment extends Fragment {
 										seekBarPlayer.setProgress(0);
 										while (player.isPlaying()) {
 
+											// Read once here, so an update still queued when
+											// the player is released does not read it
+											final int position = player.getCurrentPosition();
 											// Multiplying before dividing keeps integer precision.
 											// With a max of 100, 30000 ms of 120000 ms gives 25.
 											// The product must stay under Integer.MAX_VALUE.
 											seekBarPlayer
-													.setProgress(player
-															.getCurrentPosition()
+													.setProgress(position
 															* seekBarPlayer
 																	.getMax()
 															/ player.getDuration());
@@ -235,8 +237,7 @@ public class PlayerFragment extends Fragment {
 														@Override
 														public void run() {
 															tvProgreeTimer
-																	.setText(adapter.formatTime(player
-																			.getCurrentPosition()));
+																	.setText(adapter.formatTime(position));
 														}
 													});
 
@@ -443,8 +444,10 @@ public class PlayerFragment extends Fragment {
 					try {
 						seekBarPlayer.setProgress(0);
 						while (player.isPlaying()) {
-							seekBarPlayer.setProgress(player
-									.getCurrentPosition()
+							// Read once here, so an update still queued when the player is
+							// released does not read it
+							final int position = player.getCurrentPosition();
+							seekBarPlayer.setProgress(position
 									* seekBarPlayer.getMax()
 									/ player.getDuration());
 
@@ -454,8 +457,7 @@ public class PlayerFragment extends Fragment {
 								public void run() {
 
 									tvProgreeTimer.setText(adapter
-											.formatTime(player
-													.getCurrentPosition()));
+											.formatTime(position));
 								}
 							});
 

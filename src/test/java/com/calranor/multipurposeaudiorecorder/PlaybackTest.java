@@ -201,7 +201,8 @@ public class PlaybackTest extends AppTestBase {
 
         File oldest = recording("File10.mp3", 65000, 1000000000L, 2048);
         File newer = recording("File2.mp3", 5999, 2000000000L, 1536);
-        Navigator activity = launch().get();
+        ActivityController<Navigator> controller = launch();
+        Navigator activity = controller.get();
         tapDrawerItem(activity, 2);
         ListView list = (ListView) activity.findViewById(R.id.listView1);
         assertEquals(View.GONE, activity.findViewById(R.id.llEmptyPlayerView).getVisibility());
@@ -227,6 +228,11 @@ public class PlaybackTest extends AppTestBase {
         MediaPlayer player = ReflectionHelpers.getField(activity.getFragmentManager().findFragmentById(R.id.content_frame), "player");
         assertEquals(DataSource.toDataSource(app, Uri.fromFile(newer)), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
+
+        Thread.sleep(200); // the progress thread runs in real time and queues its time updates
+        controller.recreate();
+        idle(0);
+        assertTrue(controller.get().getFragmentManager().findFragmentById(R.id.content_frame) instanceof RecoderFragment);
     }
 
     private static ViewGroup dropDown(View row) {
