@@ -220,9 +220,9 @@ public class RecoderFragment extends Fragment {
                                 try {
                                     sbAudioTracker.setProgress(0);
                                     while (player.isPlaying()) {
-                                        sbAudioTracker.setProgress((player.getCurrentPosition() * sbAudioTracker.getMax() / player.getDuration()));
-                                        // Read here, so an update still queued when the view goes does not read the released player
+                                        // Read once here, so an update still queued when the view goes does not read the released player
                                         final int position = player.getCurrentPosition();
+                                        sbAudioTracker.setProgress((position * sbAudioTracker.getMax() / player.getDuration()));
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
